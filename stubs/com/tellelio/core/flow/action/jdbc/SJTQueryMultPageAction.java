@@ -1,0 +1,26 @@
+// Stand-in for the framework's SJTQueryMultPageAction: selects page "pageNo" (from 1) of
+// "pageSize" rows of queryTables into the context as "list", and the count of all rows as "total".
+package com.tellelio.core.flow.action.jdbc;
+
+import com.tellelio.core.context.BlogicContext;
+import com.tellelio.core.data.DataMap;
+import com.tellelio.core.exception.BaseException;
+import java.util.List;
+import java.util.Map;
+import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
+
+public class SJTQueryMultPageAction extends SJTAction {
+
+    public int execute(BlogicContext context, DataMap confMap) throws BaseException {
+        String tables = confMap.getElementValue("queryTables");
+        int pageNo = Integer.parseInt(context.getElementValue("pageNo"));
+        int pageSize = Integer.parseInt(context.getElementValue("pageSize"));
+        MapSqlParameterSource params = new MapSqlParameterSource(context)
+                .addValue("pageSize", pageSize).addValue("offset", (pageNo - 1) * pageSize);
+        List<Map<String, Object>> rows = jdbc.queryForList(
+                "select * from " + tables + " limit :pageSize offset :offset", params);
+        context.put("list", rows);
+        context.put("total", jdbc.queryForObject("select count(*) from " + tables, params, Long.class));
+        return rows.size();
+    }
+}

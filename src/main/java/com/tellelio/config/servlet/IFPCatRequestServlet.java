@@ -17,6 +17,7 @@ public class IFPCatRequestServlet  extends IFPRequestServlet  {
 		Transaction t = Cat.getProducer().newTransaction("MVC", actionId);
 		try {
 			Cat.logEvent("MVC", actionId);
+			t.setStatus(Transaction.SUCCESS);
 			super.doService(request, response);
 		} catch (Exception e) {
 			Cat.getProducer().logError(e);

@@ -15,6 +15,7 @@ public  class CatDubboFlowAction extends DubboFlowAction {
         Transaction t = Cat.getProducer().newTransaction("DubboFlow", confMap.getElementValue("logicId"));
         try {
             Cat.logEvent("DubboFlow",confMap.getElementValue("logicId"));
+            t.setStatus(Transaction.SUCCESS);
             return super.execute(context,confMap);
         } catch (BaseException e) {
             Cat.getProducer().logError(e);

@@ -15,6 +15,7 @@ public class CatSJTExecuteOneAction extends SJTExecuteOneAction {
         Transaction t = Cat.getProducer().newTransaction("SQL.ExecuteOne", confMap.getElementValue("execSql"));
         try {
             Cat.logEvent("SQL.ExecuteOne",confMap.getElementValue("execSql"));
+            t.setStatus(Transaction.SUCCESS);
             return super.execute(context,confMap);
         } catch (BaseException e) {
             Cat.getProducer().logError(e);

@@ -15,6 +15,7 @@ public  class CatSJTQueryMultAction extends SJTQueryMultAction {
         Transaction t = Cat.getProducer().newTransaction("SQL.QueryMult", confMap.getElementValue("querySql"));
         try {
             Cat.logEvent("SQL.QueryMult",confMap.getElementValue("querySql"));
+            t.setStatus(Transaction.SUCCESS);
             return super.execute(context,confMap);
         } catch (BaseException e) {
             Cat.getProducer().logError(e);

@@ -15,6 +15,7 @@ public  class CatSJTQueryMultPageAction extends SJTQueryMultPageAction {
         Transaction t = Cat.getProducer().newTransaction("SQL.QueryMultPage", confMap.getElementValue("queryTables"));
         try {
             Cat.logEvent("SQL.QueryMultPage",confMap.getElementValue("queryTables"));
+            t.setStatus(Transaction.SUCCESS);
             return super.execute(context,confMap);
         } catch (BaseException e) {
             Cat.getProducer().logError(e);

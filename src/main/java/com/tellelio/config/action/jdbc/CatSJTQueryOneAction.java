@@ -15,6 +15,7 @@ public   class CatSJTQueryOneAction extends SJTQueryOneAction {
         Transaction t = Cat.getProducer().newTransaction("SQL.QueryOne", confMap.getElementValue("querySql"));
         try {
             Cat.logEvent("SQL.QueryOne",confMap.getElementValue("querySql"));
+            t.setStatus(Transaction.SUCCESS);
             return super.execute(context,confMap);
         } catch (BaseException e) {
             Cat.getProducer().logError(e);

@@ -3,8 +3,6 @@
 package com.tellelio.web.servlet;
 
 import com.tellelio.core.context.BlogicContext;
-import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Map;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -14,8 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class IFPRequestServlet extends HttpServlet {
 
     @Override
-    protected void service(HttpServletRequest request, HttpServletResponse response)
-            throws ServletException, IOException {
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException {
         try {
             doService(request, response);
         } catch (Exception e) {
@@ -28,9 +25,8 @@ public class IFPRequestServlet extends HttpServlet {
         for (Map.Entry<String, String[]> parameter : request.getParameterMap().entrySet()) {
             context.put(parameter.getKey(), parameter.getValue()[0]);
         }
-        PrintWriter writer = response.getWriter();
         for (Map.Entry<String, Object> entry : context.entrySet()) {
-            writer.println(entry.getKey() + "=" + entry.getValue());
+            response.getWriter().println(entry.getKey() + "=" + entry.getValue());
         }
     }
 }

@@ -3,10 +3,7 @@ package com.tellelio.config.action;
 import static com.tellelio.config.CatTrees.*;
 import static org.junit.Assert.*;
 
-import com.tellelio.config.action.jdbc.CatSJTExecuteOneAction;
-import com.tellelio.config.action.jdbc.CatSJTQueryMultAction;
-import com.tellelio.config.action.jdbc.CatSJTQueryMultPageAction;
-import com.tellelio.config.action.jdbc.CatSJTQueryOneAction;
+import com.tellelio.config.action.jdbc.*;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.exception.BaseException;
 import org.junit.Test;

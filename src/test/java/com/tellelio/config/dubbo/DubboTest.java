@@ -22,10 +22,11 @@ import org.junit.Test;
 
 public class DubboTest {
     private static final ApplicationConfig APPLICATION = new ApplicationConfig("dubbo-test");
+    private static final CatDubboFlowAction ACTION = new CatDubboFlowAction();
     private static int port;
-    /** The provider's view of the last call: its transaction, and its thread's message tree. */
+    /** What the provider saw of the last call. */
     private static Transaction served;
-    private static MessageTree servedTree;
+    private static String servedIds;
 
     @BeforeClass
     public static void export() throws Exception {
@@ -40,13 +41,15 @@ public class DubboTest {
         service.setFilter("catProviderFilter");
         service.setRef((logicId, data) -> {
             served = Cat.getManager().getPeekTransaction();
-            servedTree = Cat.getManager().getThreadLocalMessageTree().copy();
+            MessageTree tree = Cat.getManager().getThreadLocalMessageTree();
+            servedIds = tree.getRootMessageId() + " " + tree.getParentMessageId();
             if (logicId.equals("fail")) {
                 throw new BaseException("no logic fail");
             }
             return Collections.singletonMap("greeting", (Object) (logicId + " " + data.get("name")));
         });
         service.export();
+        ACTION.setRemoteLogic(refer("catConsumerFilter"));
     }
 
     static RemoteLogic refer(String filter) {
@@ -60,20 +63,16 @@ public class DubboTest {
 
     @Test
     public void dubboFlowPutsTheRemoteAnswerIntoTheContext() throws Throwable {
-        CatDubboFlowAction action = new CatDubboFlowAction();
-        action.setRemoteLogic(refer("catConsumerFilter"));
         BlogicContext context = new BlogicContext();
         context.put("name", "Ann");
-        assertTransaction(recorded(() -> assertEquals(1, action.execute(context, conf("logicId", "hello")))), "DubboFlow", "hello", "0");
+        assertTransaction(recorded(() -> assertEquals(1, ACTION.execute(context, conf("logicId", "hello")))), "DubboFlow", "hello", "0");
         assertEquals("hello Ann", context.get("greeting"));
     }
 
     @Test
     public void aBaseExceptionFromBelowComesOutUnwrapped() throws Throwable {
-        CatDubboFlowAction action = new CatDubboFlowAction();
-        action.setRemoteLogic(refer("catConsumerFilter"));
         assertTransaction(recorded(() -> assertEquals("no logic fail", assertThrows(BaseException.class,
-                () -> action.execute(new BlogicContext(), conf("logicId", "fail"))).getMessage())),
+                () -> ACTION.execute(new BlogicContext(), conf("logicId", "fail"))).getMessage())),
                 "DubboFlow", "fail", BaseException.class.getName());
     }
 
@@ -88,8 +87,7 @@ public class DubboTest {
             String service = port + "/" + RemoteLogic.class.getName() + "?";
             assertEquals("dubbo.services 0 true true", call.getType() + " " + call.getStatus() + " "
                     + call.getName().contains(service) + " " + served.getName().contains(service));
-            assertEquals("dubbo.services " + callerId[0] + " " + callerId[0], served.getType() + " "
-                    + servedTree.getRootMessageId() + " " + servedTree.getParentMessageId());
+            assertEquals("dubbo.services " + callerId[0] + " " + callerId[0], served.getType() + " " + servedIds);
         }
     }
 }

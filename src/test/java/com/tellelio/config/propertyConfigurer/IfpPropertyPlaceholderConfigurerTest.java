@@ -1,33 +1,29 @@
 package com.tellelio.config.propertyConfigurer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
-import java.util.Properties;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.context.support.GenericApplicationContext;
+import org.springframework.core.io.ByteArrayResource;
 
 public class IfpPropertyPlaceholderConfigurerTest {
 
     /** Apollo in env Local reads each namespace from the cache folder that this writes. */
     @BeforeClass
     public static void apolloCache() throws Exception {
-        File cache = new File("target/apollo");
-        new File(cache, "ifp-config/config-cache").mkdirs();
-        String[][] namespaces = {{"db", "mq=db\nshared=db\n"}, {"mq", "mq=mq\napp=mq\n"},
-                {"application", "app=application\nshared=apollo\n"}};
+        Path cache = Files.createDirectories(Paths.get("target/apollo/ifp-config/config-cache"));
+        String[][] namespaces = {{"db", "mq=db\nshared=db"}, {"mq", "mq=mq\napp=mq"}, {"application", "app=application\nshared=apollo"}};
         for (String[] namespace : namespaces) {
-            try (Writer out = new FileWriter(new File(cache, "ifp-config/config-cache/ifp-config+default+" + namespace[0] + ".properties"))) {
-                out.write(namespace[1]);
-            }
+            Files.write(cache.resolve("ifp-config+default+" + namespace[0] + ".properties"), namespace[1].getBytes());
         }
         System.setProperty("env", "Local");
-        System.setProperty("apollo.cache-dir", cache.getAbsolutePath());
+        System.setProperty("apollo.cache-dir", "target/apollo");
     }
 
     @After
@@ -36,11 +32,8 @@ public class IfpPropertyPlaceholderConfigurerTest {
     }
 
     private static String resolve(String placeholders) {
-        Properties local = new Properties();
-        local.setProperty("shared", "local");
-        local.setProperty("localOnly", "local");
         IfpPropertyPlaceholderConfigurer configurer = new IfpPropertyPlaceholderConfigurer();
-        configurer.setProperties(local);
+        configurer.setLocation(new ByteArrayResource("shared=local\nlocalOnly=local".getBytes()));
         GenericApplicationContext context = new GenericApplicationContext();
         context.addBeanFactoryPostProcessor(configurer);
         context.registerBeanDefinition("value",

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class IFPCatRequestServletTest {
     private final IFPCatRequestServlet servlet = new IFPCatRequestServlet();
 
-    /** A request or response that answers (or throws) the values given after its methods' names. */
+    /** A proxy that answers (or throws) the value given after a method's name. */
     private static <T> T answering(Class<T> type, Object... namesAndValues) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             int i = Arrays.asList(namesAndValues).indexOf(method.getName());

@@ -13,14 +13,12 @@ public class SJTQueryMultPageAction extends SJTAction {
 
     public int execute(BlogicContext context, DataMap confMap) throws BaseException {
         String tables = confMap.getElementValue("queryTables");
-        int pageNo = Integer.parseInt(context.getElementValue("pageNo"));
-        int pageSize = Integer.parseInt(context.getElementValue("pageSize"));
-        MapSqlParameterSource params = new MapSqlParameterSource(context)
-                .addValue("pageSize", pageSize).addValue("offset", (pageNo - 1) * pageSize);
-        List<Map<String, Object>> rows = jdbc.queryForList(
-                "select * from " + tables + " limit :pageSize offset :offset", params);
+        int size = Integer.parseInt(context.getElementValue("pageSize"));
+        MapSqlParameterSource page = new MapSqlParameterSource("size", size)
+                .addValue("offset", (Integer.parseInt(context.getElementValue("pageNo")) - 1) * size);
+        List<Map<String, Object>> rows = jdbc.queryForList("select * from " + tables + " limit :size offset :offset", page);
         context.put("list", rows);
-        context.put("total", jdbc.queryForObject("select count(*) from " + tables, params, Long.class));
+        context.put("total", jdbc.getJdbcOperations().queryForObject("select count(*) from " + tables, Long.class));
         return rows.size();
     }
 }

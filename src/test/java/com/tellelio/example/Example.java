@@ -26,7 +26,8 @@ public class Example {
     public static void main(String[] args) throws Exception {
         BlogicContext context = new BlogicContext();
         for (String arg : args) {
-            context.put(arg.split("=", 2)[0], arg.split("=", 2)[1]);
+            String[] nameValue = arg.split("=", 2);
+            context.put(nameValue[0], nameValue[1]);
         }
         ClassPathXmlApplicationContext spring = new ClassPathXmlApplicationContext("example/example.xml");
         System.out.println("ExecuteOne: " + spring.getBean(CatSJTExecuteOneAction.class).execute(context, spring.getBean("insert", DataMap.class)));

@@ -31,6 +31,7 @@ public class CatConsumerFilter implements Filter{
         } catch(Exception e){
             t.setStatus("ERROR");
             Cat.logError(e);
+            throw e;
         }finally {
             t.complete();
         }

@@ -32,6 +32,7 @@ public class CatFilter implements Filter{
         } catch(Exception e){
             t.setStatus("ERROR");
             Cat.logError(e);
+            throw e;
         }finally {
             t.complete();
         }

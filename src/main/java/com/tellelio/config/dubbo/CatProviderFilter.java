@@ -37,6 +37,7 @@ public class CatProviderFilter implements Filter{
         } catch(Exception e){
             t.setStatus("ERROR");
             Cat.logError(e);
+            throw e;
         }finally {
             t.complete();
         }

@@ -41,7 +41,7 @@ public class IFPCatRequestServlet  extends IFPRequestServlet  {
             reqStr = reqURI.substring(contextPath.length());
         }
         int idx = reqStr.lastIndexOf('.');
-		if (idx != -1) {
+		if (idx > reqStr.lastIndexOf('/')) {
             reqStr = reqStr.substring(0, idx);
         }
 		if (reqStr.startsWith("/")) {

@@ -3,11 +3,9 @@ package com.tellelio.config.dubbo;
 import static com.tellelio.config.CatTrees.*;
 import static org.junit.Assert.*;
 
-import com.alibaba.dubbo.config.ApplicationConfig;
-import com.alibaba.dubbo.config.ProtocolConfig;
-import com.alibaba.dubbo.config.ReferenceConfig;
-import com.alibaba.dubbo.config.RegistryConfig;
-import com.alibaba.dubbo.config.ServiceConfig;
+import com.alibaba.dubbo.common.URL;
+import com.alibaba.dubbo.config.*;
+import com.alibaba.dubbo.rpc.*;
 import com.dianping.cat.Cat;
 import com.dianping.cat.message.Transaction;
 import com.dianping.cat.message.spi.MessageTree;
@@ -88,6 +86,15 @@ public class DubboTest {
             assertEquals("dubbo.services 0 true true", call.getType() + " " + call.getStatus() + " "
                     + call.getName().contains(service) + " " + served.getName().contains(service));
             assertEquals("dubbo.services " + callerId[0] + " " + callerId[0], served.getType() + " " + servedIds);
+        }
+    }
+
+    @Test
+    public void eachFilterPassesOnTheFailureOfTheCall() {
+        RpcException failure = new RpcException("unreachable");
+        Invoker<?> invoker = answering(Invoker.class, "getUrl", URL.valueOf("dubbo://127.0.0.1"), "invoke", failure);
+        for (Filter filter : new Filter[] {new CatConsumerFilter(), new CatFilter(), new CatProviderFilter()}) {
+            assertSame(failure, assertThrows(RpcException.class, () -> filter.invoke(invoker, new RpcInvocation())));
         }
     }
 }

@@ -2,9 +2,6 @@ package com.tellelio.config.propertyConfigurer;
 
 import static org.junit.Assert.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,16 +11,11 @@ import org.springframework.core.io.ByteArrayResource;
 
 public class IfpPropertyPlaceholderConfigurerTest {
 
-    /** Apollo in env Local reads each namespace from the cache folder that this writes. */
+    /** Apollo in env Local reads each namespace from the cache folder in the test resources. */
     @BeforeClass
-    public static void apolloCache() throws Exception {
-        Path cache = Files.createDirectories(Paths.get("target/apollo/ifp-config/config-cache"));
-        String[][] namespaces = {{"db", "mq=db\nshared=db"}, {"mq", "mq=mq\napp=mq"}, {"application", "app=application\nshared=apollo"}};
-        for (String[] namespace : namespaces) {
-            Files.write(cache.resolve("ifp-config+default+" + namespace[0] + ".properties"), namespace[1].getBytes());
-        }
+    public static void apolloCache() {
         System.setProperty("env", "Local");
-        System.setProperty("apollo.cache-dir", "target/apollo");
+        System.setProperty("apollo.cache-dir", "target/test-classes/apollo");
     }
 
     @After

@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.Collections;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -15,17 +13,6 @@ import org.junit.Test;
 
 public class IFPCatRequestServletTest {
     private final IFPCatRequestServlet servlet = new IFPCatRequestServlet();
-
-    /** A proxy that answers (or throws) the value given after a method's name. */
-    private static <T> T answering(Class<T> type, Object... namesAndValues) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            int i = Arrays.asList(namesAndValues).indexOf(method.getName());
-            if (i >= 0 && namesAndValues[i + 1] instanceof Throwable) {
-                throw (Throwable) namesAndValues[i + 1];
-            }
-            return i >= 0 ? namesAndValues[i + 1] : null;
-        }));
-    }
 
     private static HttpServletRequest request(String contextPath, String uri) {
         return answering(HttpServletRequest.class, "getContextPath", contextPath, "getRequestURI", uri,

@@ -69,9 +69,10 @@ public class DubboTest {
 
     @Test
     public void aBaseExceptionFromBelowComesOutUnwrapped() throws Throwable {
-        assertTransaction(recorded(() -> assertEquals("no logic fail", assertThrows(BaseException.class,
-                () -> ACTION.execute(new BlogicContext(), conf("logicId", "fail"))).getMessage())),
-                "DubboFlow", "fail", BaseException.class.getName());
+        Transaction flow = recorded(() -> assertEquals("no logic fail", assertThrows(BaseException.class,
+                () -> ACTION.execute(new BlogicContext(), conf("logicId", "fail"))).getMessage()));
+        assertTransaction(flow, "DubboFlow", "fail", BaseException.class.getName());
+        assertEquals("ERROR ERROR", served.getStatus() + " " + flow.getChildren().get(1).getStatus());
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.springframework.core.io.ByteArrayResource;
 
 public class IfpPropertyPlaceholderConfigurerTest {
 
-    /** Apollo in env Local reads each namespace from the cache folder in the test resources. */
+    /** Apollo in env Local reads each namespace from the cache in the test resources. */
     @BeforeClass
     public static void apolloCache() {
         System.setProperty("env", "Local");

@@ -68,11 +68,8 @@ public class IfpPropertyPlaceholderConfigurer extends PropertyPlaceholderConfigu
         String profiles=applicationProvider.getProperty(Constants.APOLLO_PROFILES_ACTIVE,null);
         if(profiles!=null){
             // Comma-separated namespace list, trimmed per entry: " db , mq " loads "db" then "mq".
-            String[] names=profiles.split(",");
-            String name;
-            for(String s:names){
-                name=s.trim();
-                setApolloConfig(ConfigService.getConfig(name));//获取指名Config的配置
+            for(String name:profiles.split(",")){
+                setApolloConfig(ConfigService.getConfig(name.trim()));//获取指名Config的配置
             }
         }
         //加载应用默认Config的配置

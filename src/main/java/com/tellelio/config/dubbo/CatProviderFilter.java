@@ -33,7 +33,7 @@ public class CatProviderFilter implements Filter{
 
         try {
             result = invoker.invoke(invocation);
-            t.setStatus(result.hasException() ? "ERROR" : "0");
+            t.setStatus(result.hasException() ? "ERROR" : Transaction.SUCCESS);
         } catch(Exception e){
             t.setStatus("ERROR");
             Cat.logError(e);
